@@ -1,0 +1,4 @@
+package de.selvolin.android.baumkontrolle.ui.general;
+
+public class KennungslistenActivity extends BackPressAnimationActivity {
+}

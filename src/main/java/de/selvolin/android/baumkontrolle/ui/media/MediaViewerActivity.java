@@ -1,0 +1,6 @@
+package de.selvolin.android.baumkontrolle.ui.media;
+
+import de.selvolin.android.baumkontrolle.ui.general.BackPressAnimationActivity;
+
+public class MediaViewerActivity extends BackPressAnimationActivity {
+}
