@@ -88,6 +88,12 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
         }
 
     /**
+     * Opens the menu of map actions for the features on the level.
+     */
+    public void showMapActionMenu(ArrayList<Feature> features, String levelId) {
+    }
+
+    /**
      * show a Map with a list of trees
      * @param trees the trees to show on the map as array of Feature
      * @param fctx the activity as context
