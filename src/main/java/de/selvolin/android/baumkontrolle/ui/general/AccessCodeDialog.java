@@ -1,13 +1,20 @@
 package de.selvolin.android.baumkontrolle.ui.general;
 
-import android.app.Dialog;
 import android.content.Context;
 
-public class AccessCodeDialog extends Dialog {
+import de.selvolin.android.baumkontrolle.R;
 
-    public boolean mIsCanceled = true;
+/**
+ * Has the licence server check an access code; mIsCanceled stays true unless it accepts the code.
+ */
+public class AccessCodeDialog extends LicenceRequestDialog {
 
     public AccessCodeDialog(Context context) {
-        super(context);
+        super(context, R.layout.dialog_access_code);
+    }
+
+    @Override
+    void onOk() {
+        send("access-code", "code", text(R.id.access_code));
     }
 }
