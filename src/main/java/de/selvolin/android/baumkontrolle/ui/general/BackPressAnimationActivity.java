@@ -91,6 +91,16 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
      * Opens the menu of map actions for the features on the level.
      */
     public void showMapActionMenu(ArrayList<Feature> features, String levelId) {
+        final ArrayList<AlertViewListItem> listItem=new ArrayList<AlertViewListItem>();
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_tree_on_map,true,android.R.drawable.ic_menu_mapmode,getString(R.string.map_action_show_on_map)));
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_map_set_geo,true,android.R.drawable.ic_menu_mylocation,getString(R.string.map_action_set_geo)));
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_map_update_geo,true,android.R.drawable.ic_menu_edit,getString(R.string.map_action_update_geo)));
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_map_serial_geo,true,android.R.drawable.ic_menu_directions,getString(R.string.map_action_serial_geo)));
+        // No page creates items, so the two "new geometry" entries stay disabled.
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_map_single_tree_geo,false,android.R.drawable.ic_menu_add,getString(R.string.map_action_single_tree_geo)));
+        listItem.add(new AlertViewListItem(R.id.treelist_toolbar_action_show_map_single_treegroup_geo,false,android.R.drawable.ic_menu_crop,getString(R.string.map_action_single_treegroup_geo)));
+        final AlertViewAdapter adapter=new AlertViewAdapter(this,this,android.R.layout.select_dialog_item,android.R.id.text1,listItem,listItem);
+        new AlertDialog.Builder(this).setTitle(R.string.map_action_menu_title).setAdapter(adapter,new AlertViewItemClickListener(this,adapter,features,levelId)).show();
     }
 
     /**
