@@ -2,7 +2,6 @@ package de.selvolin.android.baumkontrolle.ui.media;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.selvolin.android.baumkontrolle.R;
+import de.selvolin.android.baumkontrolle.dao.media.MediaDao;
 import de.selvolin.android.baumkontrolle.ui.general.BackPressAnimationActivity;
 import de.selvolin.android.baumkontrolle.ui.helper.CameraActivity;
 import de.selvolin.android.feature.provider.LocalFeatureProvider;
@@ -32,12 +32,8 @@ public class EditImageActivity extends BackPressAnimationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_image);
         mImageId = getIntent().getStringExtra("EXTRA_IMAGE_ID");
-        try (Cursor c = getContentResolver().query(LocalFeatureProvider.tableUri("D_Attachment"), new String[]{"Data"},
-                "Guid = ?", new String[]{mImageId}, null)) {
-            c.moveToFirst();
-            byte[] data = c.getBlob(0);
-            mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length).copy(Bitmap.Config.ARGB_8888, true);
-        }
+        byte[] data = MediaDao.readData(this, mImageId);
+        mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length).copy(Bitmap.Config.ARGB_8888, true);
         ((ViewGroup) findViewById(R.id.edit_image_container)).addView(new SketchView(this, mBitmap));
         findViewById(R.id.edit_image_save).setOnClickListener(v -> {
             getContentResolver().update(LocalFeatureProvider.tableUri("D_Attachment"), CameraActivity.pictureValues(mBitmap),

@@ -2,7 +2,6 @@ package de.selvolin.android.baumkontrolle.ui.media;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -14,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import de.selvolin.android.baumkontrolle.R;
 import de.selvolin.android.baumkontrolle.adapter.media.ImageData;
-import de.selvolin.android.feature.provider.LocalFeatureProvider;
+import de.selvolin.android.baumkontrolle.dao.media.MediaDao;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,10 +87,8 @@ public class RecordDialog extends DialogFragment {
     private void play(File dir) {
         File file = new File(dir, mImageData.getName() + "." + mImageData.getFeature().getString("Extension"));
         mPath = mImageData.mPath = file.getPath();
-        try (Cursor c = requireContext().getContentResolver().query(LocalFeatureProvider.tableUri("D_Attachment"),
-                new String[]{"Data"}, "Guid = ?", new String[]{mImageData.getID()}, null)) {
-            c.moveToFirst();
-            Files.write(file.toPath(), c.getBlob(0));
+        try {
+            Files.write(file.toPath(), MediaDao.readData(requireContext(), mImageData.getID()));
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(mPath);
             mPlayer.prepare();

@@ -1,11 +1,11 @@
 package de.selvolin.android.baumkontrolle.ui.media;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import de.selvolin.android.baumkontrolle.R;
+import de.selvolin.android.baumkontrolle.dao.media.MediaDao;
 import de.selvolin.android.baumkontrolle.dao.provider.DataProvider;
 import de.selvolin.android.baumkontrolle.ui.general.BackPressAnimationActivity;
 import de.selvolin.android.feature.provider.LocalFeatureProvider;
@@ -33,11 +33,9 @@ public class TextAttachmentEditor extends BackPressAnimationActivity {
         mText = findViewById(R.id.text_attachment_text);
         mAttachmentId = getIntent().getStringExtra("INTENT_EXTRA_ATTACHMENT_ID");
         if (mAttachmentId != null) {
-            try (Cursor c = getContentResolver().query(LocalFeatureProvider.tableUri("D_Attachment"), new String[]{"Data"},
-                    "Guid = ?", new String[]{mAttachmentId}, null)) {
-                if (c.moveToFirst() && c.getBlob(0) != null) {
-                    mText.setText(new String(c.getBlob(0), StandardCharsets.UTF_8));
-                }
+            byte[] data = MediaDao.readData(this, mAttachmentId);
+            if (data != null) {
+                mText.setText(new String(data, StandardCharsets.UTF_8));
             }
         }
         findViewById(R.id.text_attachment_save).setOnClickListener(v -> save());
