@@ -195,7 +195,6 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
     }
     /**
      * Uses only the first point. Nothing happens when the result has no tree id or no points.
-     * Needs mMapFeatures to hold at least one feature.
      */
     protected  void handleNewPointCollection(ArrayList<Point> newPoints, int actionMode, Intent data){
         String guidStr= data.getStringExtra("EXTRA_TREE_ID");
@@ -208,9 +207,11 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
             inventoryItem.setAttribute("GpsLongitude",Double.valueOf(p.longitude()));
             inventoryItem.setAttribute("GpsLatitude",Double.valueOf(p.latitude()));
             // Keeps the in-memory feature in step with the database, so the next map call shows
-            // the new position.
-            mMapFeatures.get(0).setAttribute("GpsLongitude",Double.valueOf(p.longitude()));
-            mMapFeatures.get(0).setAttribute("GpsLatitude",Double.valueOf(p.latitude()));
+            // the new position. A new tree (code 90) has no in-memory feature.
+            if (!mMapFeatures.isEmpty()) {
+                mMapFeatures.get(0).setAttribute("GpsLongitude",Double.valueOf(p.longitude()));
+                mMapFeatures.get(0).setAttribute("GpsLatitude",Double.valueOf(p.latitude()));
+            }
             // The GPS icon is refreshed only when the database update succeeded.
             if (provider.updateFeature(this,inventoryItem)){
                 if (this instanceof TreeDetailActivity){

@@ -184,6 +184,15 @@ public class MapTest {
     }
 
     @Test
+    public void newSingleTreePointIsWritten() {
+        insert("T1", 0);
+        assertEquals(90, code(R.id.treelist_toolbar_action_show_map_single_tree_geo));
+        act.onActivityResult(90, -1, new Intent().putExtra("EXTRA_TREE_ID", "T1")
+                .putExtra("EXTRA_ADDED_POINTS", new ArrayList<>(Arrays.asList(Point.fromLngLat(7, 50)))));
+        assertEquals(50.0, (Double) row("T1").getAttribute("GpsLatitude"), 0);
+    }
+
+    @Test
     public void pruefbereichNeedsProjectAndKey() {
         assertFalse(BackPressAnimationActivity.isPruefbereichActive(act));
         CommonDao.sProjectId = "P1";
