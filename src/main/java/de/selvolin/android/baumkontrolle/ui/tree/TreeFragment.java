@@ -166,7 +166,7 @@ public class TreeFragment extends Fragment {
 
     /**
      * Add a new field to be checked if it is a mandatory field, depending on the settings, with the help of the
-     * user settings. The view is disabled in any case; mandatory fields are collected.
+     * user settings. Mandatory fields are collected.
      * 
      * @param view The view to be checked.
      * @param settingsID The user setting which defines if this field is a mandatory field or not, e.g.
@@ -194,11 +194,7 @@ public class TreeFragment extends Fragment {
         holder.mView = view;
         holder.mPflichtfeld = mandatoryField;
 
-        // the view is disabled, whether it is a mandatory field or not
-        view.setEnabled(false);
-
-        // Only mandatory views are kept for the later check. The view has already been disabled in
-        // either case.
+        // Only mandatory views are kept for the later check.
         if (!holder.mPflichtfeld) {
             return;
         }
