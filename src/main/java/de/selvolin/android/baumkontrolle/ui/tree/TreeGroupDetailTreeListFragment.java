@@ -275,9 +275,10 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
         actDialog.mListener = this;
         actDialog.mTreeData = data;
         if (data != null) {
-            // The remaining share is clamped so the dialog never receives a negative value. A new
-            // row (data == null) leaves the dialog's own default.
-            actDialog.mRemainingPercentage = 100.0 - getTreeTotalPercentage() - data.mAnteil;
+            // The edited row's own share is given back. The remaining share is clamped so the
+            // dialog never receives a negative value. A new row (data == null) leaves the dialog's
+            // own default.
+            actDialog.mRemainingPercentage = 100.0 - getTreeTotalPercentage() + data.mAnteil;
             if (actDialog.mRemainingPercentage < 0.0 ) actDialog.mRemainingPercentage = 0.0;
         }
         actDialog.show(((FragmentActivity)(context)).getSupportFragmentManager(), "TREETYPE_DIALOG_TAG_NAME");
@@ -288,8 +289,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
         mAdapter = new TreeListAdapter();
         mAdapter.setCommonListItemClickListener(this);
 
-        // A fresh single-thread executor runs the query off the main thread. Anything touching
-        // views goes back through the main-looper handler.
+        // A fresh single-thread executor runs the query off the main thread and ends after it.
+        // Anything touching views or the rows goes back through the main-looper handler.
         final ExecutorService service = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -314,7 +315,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             if (featureIterator != null) {
                 while (featureIterator.hasNext()) {
                     Feature actFeature = featureIterator.next();
-                    mAdapter.addTree(actFeature);
+                    handler.post(() -> mAdapter.addTree(actFeature));
                 }
             }
 
@@ -325,6 +326,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
                 mOrigHash = getForeignMD5FeatureHash();
             });
         });
+        service.shutdown();
     }
 
     @Override
@@ -461,7 +463,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
         final ExecutorService service = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        // The selection is captured on the main thread before the worker changes mData.
+        // The selection is captured on the main thread; the worker hands each removal from mData
+        // back to it.
         final ArrayList<TreeGroupTreeData> foreachdata = mAdapter.getSelectedItems();
 
         service.execute(() -> {
@@ -484,11 +487,11 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
                             HistoryDao.writeDelete(getContext(), date, data.mFeature.getID(), mTreeFeature.getID(), 5);
                         }
                     }
-                    mAdapter.mData.remove(data);
+                    handler.post(() -> mAdapter.mData.remove(data));
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
 
             handler.post(() -> {
@@ -500,6 +503,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             });
 
         });
+        service.shutdown();
     }
 
 

@@ -112,6 +112,10 @@ public class TreeScreensTest {
         assertEquals(2, list.getCount());
         TextView count = list.getAdapter().getView(0, null, list).findViewById(R.id.treegroup_tree_anzahl);
         assertEquals("Anzahl: 3 Anteil: 38 %", count.getText().toString());
+        ((TreeGroupDetailTreeListFragment) a.mPages.get(1)).onItemClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(38.0, ((TreeTypeDialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("TREETYPE_DIALOG_TAG_NAME")).mRemainingPercentage, 0);
     }
 
     @Test
@@ -222,6 +226,6 @@ public class TreeScreensTest {
         p.addPflichtfeldView(v2, "x");
         assertEquals(1, p.mPflichtFeldHolder.size());
         assertSame(v1, p.mPflichtFeldHolder.get(0).mView);
-        assertFalse(v1.isEnabled() || v2.isEnabled());
+        assertTrue(v1.isEnabled() && v2.isEnabled());
     }
 }
