@@ -259,6 +259,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 						e.printStackTrace();
 					}
 				});
+				executor.shutdown();
 			}
 		}
 	});
@@ -392,6 +393,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 				Log.d("TAG", "Error: " + e.getMessage());
 			}
 		});
+		executor.shutdown();
 	}
 
 	@Override
