@@ -288,7 +288,9 @@ public class UserNameInputDialog extends Dialog implements View.OnClickListener 
         mProgressbar.setAlpha(enable ? 0.5f : 1.0f);
         mProgressbar.setIndeterminate(!enable);
         mYesBtn.setEnabled(enable);
+        mYesOldBtn.setEnabled(enable);
         mUsername.setEnabled(enable);
+        mUsernameOld.setEnabled(enable);
         mPassword.setEnabled(enable);
         mRememberPw.setEnabled(enable);
         mPasswordForgotten.setClickable(enable);
