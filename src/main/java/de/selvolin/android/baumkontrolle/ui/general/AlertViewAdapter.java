@@ -18,10 +18,10 @@ import java.util.List;
 class AlertViewAdapter extends ArrayAdapter<AlertViewListItem> {
 
 	final BackPressAnimationActivity activity;
-    final ArrayList listItems;
+    final ArrayList<AlertViewListItem> listItems;
 
-    AlertViewAdapter(BackPressAnimationActivity activity, Context context, int type, int viewId, List objects, ArrayList listItems) {
-        super(context, type, viewId, objects);
+    AlertViewAdapter(BackPressAnimationActivity activity, Context context, int resource, int viewId, List<AlertViewListItem> objects, ArrayList<AlertViewListItem> listItems) {
+        super(context, resource, viewId, objects);
         this.activity = activity;
         this.listItems = listItems;
     }
@@ -33,17 +33,17 @@ class AlertViewAdapter extends ArrayAdapter<AlertViewListItem> {
         }
 
         // Rows past the end of listItems are disabled.
-        return position < listItems.size() ? ((AlertViewListItem)listItems.get(position)).enabled : false;
+        return position < listItems.size() ? listItems.get(position).enabled : false;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
 
-        TextView textView = ((TextView)v.findViewById(android.R.id.text1));
+        TextView textView = v.findViewById(android.R.id.text1);
 
         v.setEnabled(isEnabled(position));
-        textView.setCompoundDrawablesWithIntrinsicBounds(((AlertViewListItem)listItems.get(position)).icon, 0, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(listItems.get(position).icon, 0, 0, 0);
         // 5 dp in pixels, rounded: at density 2.0 this is 10.5, giving 10.
         textView.setCompoundDrawablePadding((int)(5 * activity.getResources().getDisplayMetrics().density + 0.5f));
 

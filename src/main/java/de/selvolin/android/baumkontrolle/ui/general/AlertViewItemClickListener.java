@@ -5,6 +5,7 @@ import android.widget.ListAdapter;
 
 import de.selvolin.android.baumkontrolle.R;
 import de.selvolin.android.baumkontrolle.ui.helper.AlertViewListItem;
+import de.selvolin.android.feature.Feature;
 
 import java.util.ArrayList;
 
@@ -12,14 +13,14 @@ import java.util.ArrayList;
  * Turns the chosen menu entry into a map request code. The codes must match the branches in
  * onActivityResult.
  */
-class AlertViewItemClickListener implements android.content.DialogInterface.OnClickListener {
+class AlertViewItemClickListener implements DialogInterface.OnClickListener {
 
 	final BackPressAnimationActivity activity;
 	final ListAdapter adapter;
-	final ArrayList features;
+	final ArrayList<Feature> features;
 	final String levelId;
 
-	AlertViewItemClickListener(BackPressAnimationActivity activity, ListAdapter adapter, ArrayList features, String levelId) {
+	AlertViewItemClickListener(BackPressAnimationActivity activity, ListAdapter adapter, ArrayList<Feature> features, String levelId) {
 		this.activity = activity;
 		this.adapter = adapter;
         this.features = features;
@@ -34,7 +35,7 @@ class AlertViewItemClickListener implements android.content.DialogInterface.OnCl
         activity.mMapFeatures=new ArrayList<>();
         if (id == R.id.treelist_toolbar_action_show_map_update_geo
                 || id == R.id.treelist_toolbar_action_show_map_set_geo) {
-            activity.mMapFeatures=new ArrayList(features);
+            activity.mMapFeatures=new ArrayList<>(features);
             // the Type attribute tells whether a single tree is a polygon (1) or a point
 
             if (features.size()>1){
@@ -46,11 +47,11 @@ class AlertViewItemClickListener implements android.content.DialogInterface.OnCl
                 BackPressAnimationActivity.showMap(activity.mMapFeatures,activity,1,94,levelId);
             }
         } else if (id == R.id.treelist_toolbar_action_show_tree_on_map) {
-            activity.mMapFeatures=new ArrayList(features);
+            activity.mMapFeatures=new ArrayList<>(features);
             BackPressAnimationActivity.showMap(activity.mMapFeatures,activity,0,97,levelId);
             return;
         } else if (id == R.id.treelist_toolbar_action_show_map_serial_geo) {
-            activity.mMapFeatures=new ArrayList(features);
+            activity.mMapFeatures=new ArrayList<>(features);
             BackPressAnimationActivity.showMap(activity.mMapFeatures,activity,1,92,levelId);
             return;
         } else if (id == R.id.treelist_toolbar_action_show_map_single_tree_geo) {

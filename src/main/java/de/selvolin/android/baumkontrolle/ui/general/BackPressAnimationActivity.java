@@ -61,31 +61,27 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
         final String keyStart=CommonDao.sProjectId+"_ControlStartDate";
         final String keyEnd=CommonDao.sProjectId+"_ControlEndDate";
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String startKey=prefs.getString(keyStart, null);
-        final String endKey=prefs.getString(keyEnd, null);
-        return startKey!=null||endKey!=null;
+        final String startDate=prefs.getString(keyStart, null);
+        final String endDate=prefs.getString(keyEnd, null);
+        return startDate!=null||endDate!=null;
     }
     /**
      * Keeps a copy of the features so a later point result can update the first one in memory.
      */
     public void startMap(ArrayList<Feature> features, String levelId) {
         mMapFeatures=new ArrayList<>(features);
-        final AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        final ArrayList<AlertViewListItem> listItem=new ArrayList<AlertViewListItem>();
-
 
         if (features==null) return;
 
-            final ArrayList<String> treeIdArray=new ArrayList<>();
+        final ArrayList<String> treeIdArray=new ArrayList<>();
 
-            for (int i = 0; i < features.size(); i++) {
-                treeIdArray.add(features.get(i).getID());
-            }
-            // Request code 97 makes onActivityResult open the detail view of the tree picked on
-            // the map.
-            showMap((ArrayList) treeIdArray,this,0,"",97,levelId);
-            return;
+        for (int i = 0; i < features.size(); i++) {
+            treeIdArray.add(features.get(i).getID());
         }
+        // Request code 97 makes onActivityResult open the detail view of the tree picked on
+        // the map.
+        showMap(treeIdArray,this,0,"",97,levelId);
+    }
 
     /**
      * Opens the menu of map actions for the features on the level.
@@ -108,10 +104,10 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
      * @param trees the trees to show on the map as array of Feature
      * @param fctx the activity as context
      * @param mode the map mode (0 = view, 1 = action)
-     * @param getResult the request code for the map activity
+     * @param requestCode the request code for the map activity
      * @param levelId the tree level
      */
-    public static void showMap(ArrayList<Feature> trees,Activity fctx,int mode, int getResult,String levelId){
+    public static void showMap(ArrayList<Feature> trees,Activity fctx,int mode, int requestCode,String levelId){
         // A null list becomes an empty id list. In mode 0 that shows the "no trees" error instead
         // of the map.
         ArrayList<String> treeIdArray=new ArrayList<>();
@@ -122,7 +118,7 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
             }
         }
 
-        showMap(treeIdArray,fctx,mode,"",getResult,levelId);
+        showMap(treeIdArray,fctx,mode,"",requestCode,levelId);
 
     }
 
@@ -132,10 +128,10 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
      * @param fctx the activity as context
      * @param mode the map mode (0 = view, 1 = action)
      * @param title the title for the map
-     * @param getResult the request code for the map activity
+     * @param requestCode the request code for the map activity
      * @param levelId the tree level
      */
-    public static void showMap(final ArrayList<String> trees, final Activity fctx,final int mode,final String title,final int getResult,final String levelId){
+    public static void showMap(final ArrayList<String> trees, final Activity fctx,final int mode,final String title,final int requestCode,final String levelId){
 
         // in view mode there must be trees to show
         if (mode==0&&(trees==null||trees.size()==0)){
@@ -160,14 +156,12 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
                     myIntent.putExtra("EXTRA_TREE_LEVEL",levelId);
                     myIntent.putExtra("EXTRA_TITLE",title);
                     myIntent.putExtra("EXTRA_MODE",mode);
-                    myIntent.putExtra("EXTRA_ACTION_MODE",getResult);
+                    myIntent.putExtra("EXTRA_ACTION_MODE",requestCode);
 
                     // Only modes 0 and 1 open the map; any other mode does nothing. An exception
                     // while starting is dropped and the map is simply not shown.
-                    if (mode==0) {
-                        fctx.startActivityForResult(myIntent,getResult);
-                    } else if (mode==1){
-                        fctx.startActivityForResult(myIntent,getResult);
+                    if (mode==0||mode==1) {
+                        fctx.startActivityForResult(myIntent,requestCode);
                     }
 
                 } catch (Exception e){
@@ -334,14 +328,12 @@ public class BackPressAnimationActivity extends StyledAppCompatActivity {
      */
     private void showTreeByGuid(String guid){
         FeatureIterator iterator;
-        ArrayList listItem=new ArrayList();
         LocalFeatureProvider featureProvider = new LocalFeatureProvider();
         String whereClause= NLSearchSupport.Is("Guid", guid)+" COLLATE NOCASE";
         iterator=featureProvider.queryFeatures(this,"V_TreeDetail",TreeViewDao.TREE_ATTRS_FULL,whereClause,null);
         Feature feature=null;
         if (iterator.hasNext()) {
             feature=iterator.next();
-            listItem.add(feature);
         }
         iterator.close();
         if (feature==null){

@@ -198,13 +198,13 @@ public class UserNameInputDialog extends Dialog implements View.OnClickListener 
                         public void run() {
                             try {
                                 String user = getResult().get("userFirstName").toString() +" " +  getResult().get("userSurname").toString() ;
-                                Toast.makeText(UserNameInputDialog.this.getContext(), getResult().get("userFirstName").toString() +" " +  getResult().get("userSurname").toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(UserNameInputDialog.this.getContext(), user, Toast.LENGTH_LONG).show();
                                 // Saved before the password-change check, so the login is kept
                                 // even when a change is required.
                                 save(user);
                                 // The change dialog opens while this dialog is dismissed right
                                 // after.
-                                if(getResult()!=null&&getResult().getBoolean("passwordChangeRequired") == true){
+                                if(getResult()!=null&&getResult().getBoolean("passwordChangeRequired")){
                                     //Password change is required, so open dialog!
                                     SetNewPasswordDialog setNewPasswordDialog = new SetNewPasswordDialog(UserNameInputDialog.this.getContext());
                                     setNewPasswordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
