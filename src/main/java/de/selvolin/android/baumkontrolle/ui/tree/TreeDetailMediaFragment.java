@@ -76,7 +76,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tree_detail_media_page, container, false);
-		mListView = (ListView) rootView.findViewById(R.id.tree_detail_media_list);
+		mListView = rootView.findViewById(R.id.tree_detail_media_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -91,22 +91,22 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 			@Override
 			public void onClick(View v)
 			{
-				// The host activity must be a CameraActivity, otherwise this cast throws. Request
-				// codes 58 and 59 are handed to it with the tree id.
+				// The host activity must be a CameraActivity, otherwise this cast throws. The
+				// picker and camera request codes are handed to it with the tree id.
 				if (v.getId() == R.id.tree_detail_toolbar_media_action_gallery) {
 					CameraActivity cameraActivity = (CameraActivity) getActivity();
-					cameraActivity.startPicturePicker(59, mTreeFeature.getID());
+					cameraActivity.startPicturePicker(REQUEST_CODE_PICKIMAGE, mTreeFeature.getID());
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_camera) {
 					CameraActivity cameraActivity = (CameraActivity) getActivity();
-					cameraActivity.startCamera(58, mTreeFeature.getID());
+					cameraActivity.startCamera(REQUEST_CODE_TAKEIMAGE, mTreeFeature.getID());
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_list_select) {
 					toggleSelection();
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_edit) {
 					// getFirstSelectedPosition may give -1, which startImageViewer ignores.
 					startImageViewer(mAdapter.getFirstSelectedPosition());
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_delete) {
-					// Request code 60 is matched again in processDeleteWarning.
-					showDeleteWarning(60, mAdapter.getSelectedFeatureCount());
+					// REQUEST_CODE_DELETE is matched again in processDeleteWarning.
+					showDeleteWarning(REQUEST_CODE_DELETE, mAdapter.getSelectedFeatureCount());
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_record) {
 					recordAudio(null);
 				} else if (v.getId() == R.id.tree_detail_toolbar_media_action_audiogallery) {
@@ -142,7 +142,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		intent.putExtra("INTENT_EXTRA_ARBO_TAG", mTreeFeature.getString("Tag"));
 		intent.putExtra("INTENT_EXTRA_TREE_NUMBER", mTreeFeature.getString("Number"));
 
-		m_textEditoprLauncher.launch(intent);
+		m_textEditorLauncher.launch(intent);
 	}
 
 	private void startSkizze()
@@ -157,7 +157,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		Canvas cnv = new Canvas(skizze);
         cnv.drawColor(Color.WHITE);		
 
-        Bitmap mBitmap =CameraActivity.resizeForThumbnail(skizze);
+        Bitmap thumbnail =CameraActivity.resizeForThumbnail(skizze);
 		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				
         // Data holds the full page at JPEG quality 100, and Thumbnail holds the resized copy at
@@ -165,7 +165,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
         skizze.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);	
         byte imageInByte[] = bytearrayoutputstream.toByteArray();
         bytearrayoutputstream = new ByteArrayOutputStream();
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytearrayoutputstream);	
+        thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytearrayoutputstream);	
         byte smallImageInByte[] = bytearrayoutputstream.toByteArray();				        
 		
 		ContentValues cv = new ContentValues();
@@ -229,7 +229,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		}
 	});
 
-	ActivityResultLauncher<Intent> m_textEditoprLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
+	ActivityResultLauncher<Intent> m_textEditorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
 	{
 		@Override
 		public void onActivityResult(ActivityResult result)
@@ -241,7 +241,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 	});	
 
 	
-	ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
+	ActivityResultLauncher<Intent> m_audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
 	{
 		@Override
 		public void onActivityResult(ActivityResult result)
@@ -253,8 +253,8 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 					try {
 						// Path resolution runs off the main thread. A null ImageData makes
 						// saveAudio insert a new row.
-						final String selectetdPath = PathUtil.getPath(getContext(), data.getData());
-						saveAudio(selectetdPath, null);
+						final String selectedPath = PathUtil.getPath(getContext(), data.getData());
+						saveAudio(selectedPath, null);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -269,7 +269,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("audio/*");
-		someActivityResultLauncher.launch(intent);
+		m_audioPickerLauncher.launch(intent);
 	}
 
 	private void recordAudio(ImageData imageData)
@@ -289,16 +289,16 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 			recordDialog.setPositiveButton(getString(R.string.common_dialog_save), new RecordDialog.ClickListener()
 			{
 				@Override
-				public void OnClickListener(String path, ImageData selectetdImageData)
+				public void OnClickListener(String path, ImageData selectedImageData)
 				{
 					recordDialog.stopAndRelease();
-					saveAudio(path, selectetdImageData);
+					saveAudio(path, selectedImageData);
 				}
 			});
 			recordDialog.setNegativeButton(getString(R.string.common_dialog_cancel), new RecordDialog.ClickListener()
 			{
 				@Override
-				public void OnClickListener(String path, ImageData selectetdImageData)
+				public void OnClickListener(String path, ImageData selectedImageData)
 				{
 					recordDialog.stopAndRelease();
 				}
@@ -318,7 +318,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 			String extension = FileUtils.getExtension(path);
 			// Extension is stored without a leading dot, as "jpg" is in startSkizze.
 			if (extension.startsWith(".")) {
-				extension = extension.substring(1, extension.length());
+				extension = extension.substring(1);
 			}
 			try {
 				String name;
@@ -425,21 +425,21 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 	{
 		ArrayList<ImageData> selectedImages = mAdapter.getSelectedFeatures();
 		switch (requestCode) {
-		case 60:
-			LocalFeatureProvider mFeatureProvider = new LocalFeatureProvider();
+		case REQUEST_CODE_DELETE:
+			LocalFeatureProvider featureProvider = new LocalFeatureProvider();
 			TreeListActivity.sForceReload = true;
 			for (int i = selectedImages.size() - 1; i >= 0; i--) {
 				ImageData imageFeature = selectedImages.get(i);
 				Feature f = imageFeature.getFeature();
 				
-				Map<String, Object> values2 = new HashMap<String, Object>();
+				Map<String, Object> values = new HashMap<String, Object>();
 				// Soft delete: the row stays with RecordState 1 and its blobs nulled, which is
 				// enough to drop it from the loadImages filter.
-				values2.put("RecordState", 1);
-				values2.put("Data", null);
-				values2.put("Thumbnail", null);
+				values.put("RecordState", 1);
+				values.put("Data", null);
+				values.put("Thumbnail", null);
 
-				if (mFeatureProvider.updateFeature(getActivity(), "D_Attachment", f.getID(), values2, true)) {
+				if (featureProvider.updateFeature(getActivity(), "D_Attachment", f.getID(), values, true)) {
                     mAdapter.remove(selectedImages.get(i));
                     // The local file is removed only when the row update succeeded; a failed
                     // delete is logged and ignored.
@@ -538,10 +538,10 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		if (position == -1) {
 			return;
 		}
-		ImageData i = mAdapter.getItem(position);
+		ImageData imageData = mAdapter.getItem(position);
 
 		// 0 = picture, 1 = audio, 8 = text
-		if (i.mType == 0) {
+		if (imageData.mType == 0) {
 			Intent intent = new Intent(getActivity(), MediaViewerActivity.class);
 			intent.putExtra("EXTRA_KEY_TREE_ID_STR", mTreeFeature.getID());
 			if (mTreeFeature.getAttribute("Number") != null) {
@@ -551,14 +551,14 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 				intent.putExtra("EXTRA_KEY_TREE_ARBO_STR", mTreeFeature.getAttribute("Tag").toString());
 			}
 	
-			intent.putExtra("EXTRA_KEY_FILENAME", i.getName());
-			// Request code 57 is matched in onActivityResult below.
-			getActivity().startActivityForResult(intent, 57);
+			intent.putExtra("EXTRA_KEY_FILENAME", imageData.getName());
+			// REQUEST_CODE_IMAGEVIEWER is matched in onActivityResult below.
+			getActivity().startActivityForResult(intent, REQUEST_CODE_IMAGEVIEWER);
 			getActivity().overridePendingTransition(R.anim.activity_move_in_right, R.anim.activity_move_out_left);
-		} else if (i.mType == 1) {
-			recordAudio(i);
-		} else if (i.mType == 8) {
-			startTextAttachment(i);
+		} else if (imageData.mType == 1) {
+			recordAudio(imageData);
+		} else if (imageData.mType == 8) {
+			startTextAttachment(imageData);
 		}
 	}
 
@@ -578,7 +578,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 57:
+		case REQUEST_CODE_IMAGEVIEWER:
 			if (resultCode == Activity.RESULT_OK) {
 				loadImages();
 				TreeListActivity.sForceReload = true;
@@ -596,7 +596,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 			return;
 		}
 
-		LocalFeatureProvider mLocalFeatureProvider = new LocalFeatureProvider();
+		LocalFeatureProvider featureProvider = new LocalFeatureProvider();
 		QueryData qd = new QueryData();
 		qd.setTable("D_Attachment");
 		qd.setAttributes(MediaDao.MEDIA_ATTRS);
@@ -608,18 +608,18 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		// Ordering by LastChange puts the newest attachment last, which the fallback in
 		// setPageData relies on.
 		qd.setOrderBy("LastChange");
-		FeatureIterator itty = mLocalFeatureProvider.queryFeatures(getContext(), qd);
+		FeatureIterator iterator = featureProvider.queryFeatures(getContext(), qd);
 		// A null iterator returns before clear(), so the list keeps its previous contents.
-		if (itty == null) {
+		if (iterator == null) {
 			return;
 		}
 		mAdapter.clear();
 		try {
-			while (itty.hasNext()) {
+			while (iterator.hasNext()) {
 				// An item that fails to load is skipped silently and the rest are still added.
 				try {
 					ImageData image = new ImageData();
-					image.setFeature(itty.next());
+					image.setFeature(iterator.next());
 					mAdapter.add(image);
 				} catch (Exception e) {
 				}
@@ -627,7 +627,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		} catch (Exception e) {
 		}
 
-		itty.close();
+		iterator.close();
 	}
 
 	@Override
@@ -649,11 +649,11 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 
 			int index = -1;
 			for (int i = 0; i < mAdapter.getCount(); i++) {
-				ImageData id = mAdapter.getItem(i);
-				if (id != null) {
-					if (id.getFeature() != null) {
+				ImageData imageData = mAdapter.getItem(i);
+				if (imageData != null) {
+					if (imageData.getFeature() != null) {
 						// Ids are compared case-insensitively.
-						if (imageId != null && imageId.equalsIgnoreCase(id.getID())) {
+						if (imageId != null && imageId.equalsIgnoreCase(imageData.getID())) {
 							index = i;
 							break;
 						}
@@ -671,7 +671,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 	}
 
 	@Override
-	public void CommonListItemBtnClicked(int bt, Feature feature)
+	public void CommonListItemBtnClicked(int position, Feature feature)
 	{
 		updateTopToolbarSelectedIcon(mAdapter.getSelectedFeatureCount(), mAdapter.getCount());
 	}
