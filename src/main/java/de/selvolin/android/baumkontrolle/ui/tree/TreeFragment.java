@@ -180,15 +180,13 @@ public class TreeFragment extends Fragment {
 
         ViewPflichtfeldHolder holder = new ViewPflichtfeldHolder();
 
-        // tree particle
-        Feature tree_feature = mTreeFeature;
         // Requires mTreeFeature to be set and to carry a Type, because the comparison below
         // unboxes the value.
-        Integer Type = (Integer) tree_feature.getInteger("Type");
+        Integer type = mTreeFeature.getInteger("Type");
         Boolean isTree = false;
         // Only Type 0 is treated as a single tree. Every other value is looked up with the group
         // settings.
-        if (Type == 0) isTree = true;
+        if (type == 0) isTree = true;
 
         boolean mandatoryField = DataProvider.isMandatoryField(getContext(), settingsID, isTree);
         holder.mView = view;
@@ -221,13 +219,13 @@ public class TreeFragment extends Fragment {
                 new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // The int code is handed to processDeleteWarning unchanged. The default
                         // implementation does nothing, so the confirmation only has an effect
                         // where a subclass overrides it.
                         processDeleteWarning(intent);
-                        arg0.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                 });
@@ -235,9 +233,9 @@ public class TreeFragment extends Fragment {
                 new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
-                        arg0.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                 });
@@ -249,7 +247,7 @@ public class TreeFragment extends Fragment {
      * process Dialog for delete wanring
      */
     protected void processDeleteWarning(final int intent) {
-    };
+    }
 
     /**
      * Returns true if saving process is completed.
@@ -315,7 +313,7 @@ public class TreeFragment extends Fragment {
         // In that case the attribute keeps its previous value.
         try {
             // get textview
-            TextView text_view = (TextView) mRootView.findViewById(resourceID);
+            TextView text_view = mRootView.findViewById(resourceID);
 
             // text view found?
             if (text_view == null) {
@@ -409,7 +407,7 @@ public class TreeFragment extends Fragment {
      */
     protected void saveCheckToFeature(int resourceID, String attribute, Class attribute_class) {
 
-        CheckBox checkbox = (CheckBox) mRootView.findViewById(resourceID);
+        CheckBox checkbox = mRootView.findViewById(resourceID);
 
         // checkbox found?
         if (checkbox == null) {
@@ -442,7 +440,7 @@ public class TreeFragment extends Fragment {
      */
     protected void saveSelectionListItemFromSpinnerToFeature(int resourceID, String attribute) {
 
-        Spinner spinner = (Spinner) mRootView.findViewById(resourceID);
+        Spinner spinner = mRootView.findViewById(resourceID);
 
         // spinner found?
         if (spinner == null) {
@@ -472,7 +470,7 @@ public class TreeFragment extends Fragment {
      */
     protected void prepareTextViewForDatePicking(final int resource, String attribute) {
 
-        final TextView textview = (TextView) mRootView.findViewById(resource);
+        final TextView textview = mRootView.findViewById(resource);
 
         if (textview == null) {
             return;
@@ -491,7 +489,7 @@ public class TreeFragment extends Fragment {
         }
 
         // The text is filled with today's date, not with the value of attribute.
-        Calendar current_time = (Calendar) Calendar.getInstance();
+        Calendar current_time = Calendar.getInstance();
 
         textview.setText(GeneralUtils.getCalendarAsString(current_time));
 
@@ -505,7 +503,7 @@ public class TreeFragment extends Fragment {
     protected void showDatePicker(final int resourceID) {
 
 
-        final TextView tv = (TextView)mRootView.findViewById(resourceID);
+        final TextView tv = mRootView.findViewById(resourceID);
 
         // Defaults to now when the TextView is empty.
         Calendar calendar = Calendar.getInstance();
@@ -534,18 +532,18 @@ public class TreeFragment extends Fragment {
         };
 
 
-        DatePickerDialog mDatePicker = null;
+        DatePickerDialog datePicker = null;
 
 
         // Below API 21, DatePickerDialogFixed is used and an explicit Cancel button is added. Both
         // branches add a neutral button that clears the date.
-        if (Build.VERSION.SDK_INT < 21) {
-            mDatePicker = new DatePickerDialogFixed(getContext(), onDateSetListener,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            datePicker = new DatePickerDialogFixed(getContext(), onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
-            mDatePicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, getContext().getString(R.string.tree_fragment_delete), new DialogInterface.OnClickListener() {
+            datePicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, getContext().getString(R.string.tree_fragment_delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // setText(null) leaves the field empty, and saveTextViewToFeature then stores
                     // a null date.
@@ -553,26 +551,26 @@ public class TreeFragment extends Fragment {
                 }
             });
 
-            mDatePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, getContext().getResources().getString(R.string.common_dialog_cancel), new DialogInterface.OnClickListener() {
+            datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, getContext().getResources().getString(R.string.common_dialog_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }
             );
         } else {
-            mDatePicker = new DatePickerDialog(getContext(), onDateSetListener,
+            datePicker = new DatePickerDialog(getContext(), onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
-            mDatePicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, getContext().getString(R.string.tree_fragment_delete), new DialogInterface.OnClickListener() {
+            datePicker.setButton(DatePickerDialog.BUTTON_NEUTRAL, getContext().getString(R.string.tree_fragment_delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     tv.setText(null);
                 }
             });
         }
 
-        mDatePicker.show();
+        datePicker.show();
     }
 
     /**

@@ -105,7 +105,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
     private void setVisualData(View v) {
 
         // laufnummer
-        EditText laufnummer = (EditText) v.findViewById(R.id.detail_general_laufnummer);
+        EditText laufnummer = v.findViewById(R.id.detail_general_laufnummer);
         if (null != laufnummer) {
             // The number field is locked once a number exists.
             if (mTreeFeature.getAttribute("Number") != null) {
@@ -115,7 +115,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         }
 
         // arbotag
-        EditText arbotag = (EditText) v.findViewById(R.id.detail_general_arbotag);
+        EditText arbotag = v.findViewById(R.id.detail_general_arbotag);
         // addPflichtfeldView returns on a null view, so it may run before the null check.
         addPflichtfeldView(arbotag, R.string.project_settings_preference_arbotag_key);
         if (null != arbotag) {
@@ -135,33 +135,33 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
 
         // Controldate
         m_controldate = "";
-        TextView mControldate = (TextView) mRootView.findViewById(R.id.detail_general_controldate);
-        if (mTreeFeature.getAttribute("InspectionDate") != null && mControldate != null) {
-            Calendar current_time = (Calendar) Calendar.getInstance();
+        TextView controldate = mRootView.findViewById(R.id.detail_general_controldate);
+        if (mTreeFeature.getAttribute("InspectionDate") != null && controldate != null) {
+            Calendar current_time = Calendar.getInstance();
             // formatted date and time
             current_time.setTime(mTreeFeature.getDate("InspectionDate"));
-            mControldate.setText(GeneralUtils.getCalendarAsString(current_time));
-            m_controldate = mControldate.getText().toString();
-            mControldate.setEnabled(false);
+            controldate.setText(GeneralUtils.getCalendarAsString(current_time));
+            m_controldate = controldate.getText().toString();
+            controldate.setEnabled(false);
         }
 
         // Kontrolleur
-        TextView taetigkeitsfeld = (TextView) v.findViewById(R.id.detail_general_kontrolleur);
+        TextView kontrolleur = v.findViewById(R.id.detail_general_kontrolleur);
         m_controlleur = "";
-        if (taetigkeitsfeld != null) {
+        if (kontrolleur != null) {
             if (mTreeFeature.getAttribute("Inspector") != null) {
-                taetigkeitsfeld.setText(mTreeFeature.getAttribute("Inspector").toString());
+                kontrolleur.setText(mTreeFeature.getAttribute("Inspector").toString());
                 m_controlleur = mTreeFeature.getAttribute("Inspector").toString();
             } else {
                 // When no inspector is stored, the current user is shown instead.
-                taetigkeitsfeld.setText(GeneralUtils.getCurrentuser(getContext()));
+                kontrolleur.setText(GeneralUtils.getCurrentuser(getContext()));
                 m_controlleur = GeneralUtils.getCurrentuser(getContext());
             }
-            taetigkeitsfeld.setEnabled(false);
+            kontrolleur.setEnabled(false);
         }
 
         // status
-        statusSpinner = (Spinner) v.findViewById(R.id.detail_general_group_status);
+        statusSpinner = v.findViewById(R.id.detail_general_group_status);
         if (statusSpinner != null) {
             ArrayAdapter<SelectionListItem> dataAdapter = new ArrayAdapter<SelectionListItem>(getActivity(),
                     R.layout.tree_type_list_item, TreeViewDao.getTreeStatus(getActivity()));
@@ -183,13 +183,13 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
                     TreeGroupDetailGeneralFragment.this.firstStart = false;
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
 
         // height
-        EditText hoehe = (EditText) v.findViewById(R.id.detail_general_hoehe);
+        EditText hoehe = v.findViewById(R.id.detail_general_hoehe);
         if (hoehe != null) {
             hoehe.setEnabled(false);
         }
@@ -199,7 +199,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         }
 
         // area
-        etFlaeche = (EditText) v.findViewById(R.id.detail_general_flaeche);
+        etFlaeche = v.findViewById(R.id.detail_general_flaeche);
         if (etFlaeche != null) {
             etFlaeche.setEnabled(false);
         }
@@ -209,7 +209,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         }
 
         // oindex
-        EditText oindex = (EditText) v.findViewById(R.id.detail_general_oindex);
+        EditText oindex = v.findViewById(R.id.detail_general_oindex);
         if (oindex != null) {
             oindex.setEnabled(false);
         }
@@ -219,7 +219,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         }
 
         // bemerkung
-        EditText bemerkung = (EditText) v.findViewById(R.id.detail_general_bemerkung);
+        EditText bemerkung = v.findViewById(R.id.detail_general_bemerkung);
         if (bemerkung != null) {
             bemerkung.setEnabled(false);
         }
@@ -228,11 +228,11 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         }
 
         // Controlintervall Spinner
-        mSpinnerIntervall = (Spinner) v.findViewById(R.id.detail_general_kontrolintervall);
+        mSpinnerIntervall = v.findViewById(R.id.detail_general_kontrolintervall);
         // The adapter is set before the null check below, so the layout must contain this spinner.
-        ArrayAdapter<SelectionListItem> adapter_intervall = new ArrayAdapter<SelectionListItem>(getActivity(),
+        ArrayAdapter<SelectionListItem> intervallAdapter = new ArrayAdapter<SelectionListItem>(getActivity(),
                 R.layout.tree_type_list_item, TreeViewDao.getIntervallTypes(getActivity()));
-        mSpinnerIntervall.setAdapter(adapter_intervall);
+        mSpinnerIntervall.setAdapter(intervallAdapter);
 
         if (null != mSpinnerIntervall) {
             mSpinnerIntervall.setEnabled(false);
@@ -247,19 +247,19 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
         addPflichtfeldView(mSpinnerIntervall, R.string.project_settings_preference_control_interval_key);
 
         // and finally the overall damage
-        TreeTypedDamage v_total_result = new TreeTypedDamage();
-        v_total_result.mFeature = mTreeFeature;
-        v_total_result.mAttribute = "TotalResult";
+        TreeTypedDamage totalResult = new TreeTypedDamage();
+        totalResult.mFeature = mTreeFeature;
+        totalResult.mAttribute = "TotalResult";
         // The damage value stays 0 when TotalResult is missing or its item cannot be found.
-        v_total_result.mValue = 0;
+        totalResult.mValue = 0;
 
         if (mTreeFeature.getAttribute("TotalResult") != null) {
 
             Object value = mTreeFeature.getAttribute("TotalResult");
 
             // the TotalResult may be stored as an Integer
-            if (value != null && value instanceof Integer) {
-                v_total_result.mValue = (Integer) value;
+            if (value instanceof Integer) {
+                totalResult.mValue = (Integer) value;
             } else {
 
                 // otherwise it is stored as a string referencing a damage state item
@@ -268,13 +268,13 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
 
                 if (item != null) {
                     // The item's short value must be numeric, because parseInt throws otherwise.
-                    v_total_result.mValue = Integer.parseInt(item.getShortValue());
+                    totalResult.mValue = Integer.parseInt(item.getShortValue());
                 }
             }
         }
 
-        mDamageControl = (DamageCategoryDetailListControl) v.findViewById(R.id.detail_general_damage);
-        mDamageControl.setData(v_total_result);
+        mDamageControl = v.findViewById(R.id.detail_general_damage);
+        mDamageControl.setData(totalResult);
         mDamageControl.setEnabled(false);
 
         updateVerortungIcon();
@@ -287,8 +287,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
     public void updateVerortungIcon() {
         // The icon is hidden first, so it stays invisible when no feature is set.
         View toolbar = mRootView.findViewById(R.id.tree_detail_general_top_toolbar);
-        ImageView verortung = (ImageView) toolbar
-                .findViewById(R.id.generic_toolbar_icon_geometry);
+        ImageView verortung = toolbar.findViewById(R.id.generic_toolbar_icon_geometry);
         verortung.setVisibility(View.INVISIBLE);
 
         if (mTreeFeature == null)
@@ -310,7 +309,7 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
     @Override
     public boolean save() {
 
-        EditText laufnummer = (EditText) mRootView.findViewById(R.id.detail_general_laufnummer);
+        EditText laufnummer = mRootView.findViewById(R.id.detail_general_laufnummer);
         // user has changed laufnummer..
         if ((mTreeFeature.getAttribute("Number") != null)
                 && (laufnummer.getText() != null)
@@ -355,24 +354,19 @@ public class TreeGroupDetailGeneralFragment extends TreeFragment
                     getContext()).edit().putString(getString(R.string.tree_arbo_tag_current_position),arbotag).apply();
         }
 
-        TextView mControldatetxt = (TextView) getActivity().findViewById(R.id.detail_general_controldate);
-        TextView mControlleurtxt = (TextView) getActivity().findViewById(R.id.detail_general_kontrolleur);
-
-        {
-            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            // m_controlleur is replaced by the stored connection user name, or empty if there is
-            // none.
-            m_controlleur = sharedPrefs.getString("de.selvolin.pref.conn.usr_name", "");
-        }
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // m_controlleur is replaced by the stored connection user name, or empty if there is
+        // none.
+        m_controlleur = sharedPrefs.getString("de.selvolin.pref.conn.usr_name", "");
         saveTextViewToFeature(R.id.detail_general_bemerkung, "Comments", String.class);
 
         // The damage control's value is written back to TotalResult on the feature.
-        TreeTypedDamage v_total_result = mDamageControl.getData();
+        TreeTypedDamage totalResult = mDamageControl.getData();
 
-        if (v_total_result != null) {
+        if (totalResult != null) {
 
             // update the total result so that it is actualized
-            v_total_result.saveToFeature();
+            totalResult.saveToFeature();
         }
 
         // The status is saved last, storing the GUID of the selected item.

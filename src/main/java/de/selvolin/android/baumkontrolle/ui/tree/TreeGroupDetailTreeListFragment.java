@@ -145,10 +145,10 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             // and Math.round returns 0.
             data.mAnteil = Math.round(data.mAnzahl * 100.0 / getTreeTotalAnzahl());
 
-            TextView txtTreeType = (TextView) view.findViewById(R.id.treegroup_tree_type);
-            TextView txtAnzahl = (TextView) view.findViewById(R.id.treegroup_tree_anzahl);
+            TextView txtTreeType = view.findViewById(R.id.treegroup_tree_type);
+            TextView txtAnzahl = view.findViewById(R.id.treegroup_tree_anzahl);
 
-            ToggleImageButton selectcb = (ToggleImageButton) view.findViewById(R.id.treegroup_tree_checkbox_button);
+            ToggleImageButton selectcb = view.findViewById(R.id.treegroup_tree_checkbox_button);
             selectcb.mClickable = false;
             if (selectcb != null) {
                 selectcb.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {
@@ -162,7 +162,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
                 selectcb.setChecked(data.mChecked, true);
             }
 
-            Button btnPlus = (Button)view.findViewById(R.id.buttonPlus);
+            Button btnPlus = view.findViewById(R.id.buttonPlus);
             btnPlus.setEnabled(false);
             btnPlus.setOnClickListener(new View.OnClickListener() {
 
@@ -170,7 +170,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
                 public void onClick(View v) {
                 }
             });
-            Button btnMinus = (Button)view.findViewById(R.id.buttonMinus);
+            Button btnMinus = view.findViewById(R.id.buttonMinus);
             btnMinus.setEnabled(false);
             btnMinus.setOnClickListener(new View.OnClickListener() {
 
@@ -208,7 +208,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             return count;
         }
 
-    };
+    }
 
     TreeListAdapter mAdapter;
     ListView mTreeList;
@@ -226,7 +226,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
                 if (v.getId() == R.id.treegroup_add_new_tree)
                     showSelectDialog(null);
                 else if (v.getId() == R.id.treegroup_delete_tree)
-                    showDeleteWarning(60,mAdapter.getSelectedItemsCount());
+                    showDeleteWarning(REQUEST_CODE_DELETE,mAdapter.getSelectedItemsCount());
                 else if (v.getId() == R.id.treegroup_edit_tree)
                 {
                     ArrayList<TreeGroupTreeData> list = mAdapter.getSelectedItems();
@@ -246,20 +246,20 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
 
         // These actions start disabled regardless of the selection.
         if (toolbar != null) {
-            View firstview = toolbar.findViewById(R.id.treegroup_add_new_tree);
-            if (firstview != null)
-                firstview.setEnabled(false);
+            View actionView = toolbar.findViewById(R.id.treegroup_add_new_tree);
+            if (actionView != null)
+                actionView.setEnabled(false);
 
-            firstview = toolbar.findViewById(R.id.generic_toolbar_action_list);
-            if (firstview != null)
-                firstview.setEnabled(false);
+            actionView = toolbar.findViewById(R.id.generic_toolbar_action_list);
+            if (actionView != null)
+                actionView.setEnabled(false);
 
-            firstview = toolbar.findViewById(R.id.treegroup_delete_tree);
-            if (firstview != null)
-                firstview.setEnabled(false);
+            actionView = toolbar.findViewById(R.id.treegroup_delete_tree);
+            if (actionView != null)
+                actionView.setEnabled(false);
         }
 
-        mTreeList = (ListView) mRootView.findViewById(R.id.treegroup_detail_treelist_list);
+        mTreeList = mRootView.findViewById(R.id.treegroup_detail_treelist_list);
 
         if (mTreeFeature != null) {
             setVisualData(mRootView);
@@ -322,7 +322,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             handler.post(() -> {
                 mTreeList.setAdapter(mAdapter);
                 mTreeList.setEmptyView(mRootView.findViewById(R.id.treegroup_detail_treelist_emptyelement));
-                // Inititalize the Changedetection
+                // Initialize the change detection
                 mOrigHash = getForeignMD5FeatureHash();
             });
         });
@@ -332,9 +332,9 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
     @Override
     public boolean dependingDataChanged() {
         // Compare with new MD5 hashcode
-        String MD5Hash = getForeignMD5FeatureHash();
+        String md5Hash = getForeignMD5FeatureHash();
         // Until the loader has stored the baseline hash, this always reports a change.
-        return !mOrigHash.equals(MD5Hash);
+        return !mOrigHash.equals(md5Hash);
     }
 
     private String getForeignMD5FeatureHash() {
@@ -398,7 +398,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
             writeTreeTypeValue(date, data, true, guid);
     }
     
-    public Uri writeAnzahlValue(String datetoinsert, TreeGroupTreeData damageData, boolean newtree, String guid )
+    public Uri writeAnzahlValue(String datetoinsert, TreeGroupTreeData data, boolean newtree, String guid )
     {
         ContentValues conv = new ContentValues();
         conv.put("Guid", UUID.randomUUID().toString());
@@ -413,8 +413,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
         else
             conv.put("EntityState", 1);
         conv.put("PropertyName", "Count");
-        conv.put("OldValue", damageData.mAnzahlOrig);
-        conv.put("NewValue", damageData.mAnzahl);
+        conv.put("OldValue", data.mAnzahlOrig);
+        conv.put("NewValue", data.mAnzahl);
         Uri uri = Uri.withAppendedPath(Constants.SPATIALCONTENTURI, "/table/D_InventoryItemHistory");
         return this.getContext().getContentResolver().insert(uri, conv);
     }
@@ -453,7 +453,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
     }
 
     @Override
-    protected void processDeleteWarning(int selectedBtn) {
+    protected void processDeleteWarning(int requestCode) {
 
         deleteTrees();
 
@@ -465,7 +465,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
 
         // The selection is captured on the main thread; the worker hands each removal from mData
         // back to it.
-        final ArrayList<TreeGroupTreeData> foreachdata = mAdapter.getSelectedItems();
+        final ArrayList<TreeGroupTreeData> selectedData = mAdapter.getSelectedItems();
 
         service.execute(() -> {
             try {
@@ -474,8 +474,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
 
                 // One timestamp is shared by every delete record in this batch.
                 String date = BaseContentProvider.getCurDBTimeWithMillis();
-                for (int i = 0; i < foreachdata.size();i++  ) {
-                    TreeGroupTreeData data = foreachdata.get(i);
+                for (int i = 0; i < selectedData.size();i++  ) {
+                    TreeGroupTreeData data = selectedData.get(i);
 
                     // Rows without a feature were never stored and are only dropped from the list.
                     // Stored rows are marked with RecordState 1 rather than removed. A delete
@@ -496,7 +496,7 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
 
             handler.post(() -> {
                 // update the adapter
-                if (foreachdata.size() > 0) mAdapter.notifyDataSetChanged();
+                if (selectedData.size() > 0) mAdapter.notifyDataSetChanged();
                 updateToolbarIcons();
                 ((TreeGroupDetailActivity)getActivity()).mNofBaumgruppenTrees = getTreeTotalAnzahl();
                 ((TreeGroupDetailActivity)getActivity()).updateTreeListTabIcon();
@@ -562,8 +562,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
      */
     private double getTreeTotalPercentage() {
         double totalPercentage = 0.0;
-        for (TreeGroupTreeData actDamage : mAdapter.mData) {
-            totalPercentage += actDamage.mAnteil;
+        for (TreeGroupTreeData actTreeData : mAdapter.mData) {
+            totalPercentage += actTreeData.mAnteil;
         }
         // Das Maximum liegt bei 100%
         return totalPercentage > 100.0 ? 100.0 : totalPercentage;
@@ -574,8 +574,8 @@ public class TreeGroupDetailTreeListFragment extends TreeFragment implements Tre
      */
     private int getTreeTotalAnzahl() {
         int anzahl = 0;
-        for (TreeGroupTreeData actDamage : mAdapter.mData) {
-            anzahl += actDamage.mAnzahl;
+        for (TreeGroupTreeData actTreeData : mAdapter.mData) {
+            anzahl += actTreeData.mAnzahl;
         }
         return anzahl;
     }
