@@ -203,10 +203,10 @@ public class TreeFragment extends Fragment {
     /**
      * Displays a warning if trees or Treegroups should be deleted or can extern data change
      * 
-     * @param intent
+     * @param requestCode
      * @param plural
      */
-    public void showDeleteWarning(final int intent, int plural) {
+    public void showDeleteWarning(final int requestCode, int plural) {
 
         // plural only picks the quantity form of the message. For example, 1 gives the singular
         // text and other counts give the locale's plural form.
@@ -216,7 +216,7 @@ public class TreeFragment extends Fragment {
         dialogBuilder.setMessage(getActivity().getResources()
                 .getQuantityString(R.plurals.common_dialog_delete_entry_warning, plural));
         dialogBuilder.setPositiveButton(getString(R.string.common_dialog_yes),
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -224,13 +224,13 @@ public class TreeFragment extends Fragment {
                         // The int code is handed to processDeleteWarning unchanged. The default
                         // implementation does nothing, so the confirmation only has an effect
                         // where a subclass overrides it.
-                        processDeleteWarning(intent);
+                        processDeleteWarning(requestCode);
                         dialog.dismiss();
                         return;
                     }
                 });
         dialogBuilder.setNegativeButton(getString(R.string.common_dialog_no),
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -244,9 +244,9 @@ public class TreeFragment extends Fragment {
     }
 
     /*
-     * process Dialog for delete wanring
+     * process Dialog for delete warning
      */
-    protected void processDeleteWarning(final int intent) {
+    protected void processDeleteWarning(final int requestCode) {
     }
 
     /**
