@@ -148,7 +148,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 	private void startSkizze()
 	{
 		String uid = UUID.randomUUID().toString();
-		String sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 						
 		// blank white A4 page at 300 dpi
 		Bitmap skizze = Bitmap.createBitmap((int) (8.26772f*300), (int) (11.6929f*300), Bitmap.Config.ARGB_8888);
@@ -175,7 +175,7 @@ public class TreeDetailMediaFragment extends TreeFragment implements CommonListI
 		cv.put("Guid", uid);
 		cv.put("RecordState", 0);
 
-		cv.put("Name", getString(R.string.media_skizze_prefix) + "_" + sdf);
+		cv.put("Name", getString(R.string.media_skizze_prefix) + "_" + timestamp);
 		cv.put("Extension", "jpg");
 
 		if (imageInByte != null) {
